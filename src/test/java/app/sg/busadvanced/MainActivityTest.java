@@ -1,0 +1,39 @@
+package app.sg.busadvanced;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.sg.busleh.favourite.FavouriteFragment;
+import app.sg.busleh.map.MapFragment;
+import app.sg.busleh.search.SearchFragment;
+import app.sg.busleh.tabs.PagerSlidingTabStrips;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends AppTest {
+
+	@Test
+	public void startsWithThreeTabs() {
+		MainActivity activity = start();
+		LinearLayout strip = (LinearLayout) ((PagerSlidingTabStrips) activity.findViewById(R.id.tabs)).getChildAt(0);
+		assertEquals(3, strip.getChildCount());
+		assertEquals("Favourites", ((TextView) strip.getChildAt(0)).getText().toString());
+		assertEquals("Nearby", ((TextView) strip.getChildAt(1)).getText().toString());
+		assertEquals("Search", ((TextView) strip.getChildAt(2)).getText().toString());
+		assertTrue(activity.getActionBar().isShowing());
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		assertTrue(fragment(activity, 0) instanceof FavouriteFragment);
+		assertTrue(fragment(activity, 1) instanceof MapFragment);
+		assertTrue(fragment(activity, 2) instanceof SearchFragment);
+		strip.getChildAt(2).performClick();
+		assertEquals(2, pager.getCurrentItem());
+		assertTrue(strip.getChildAt(2).isSelected());
+	}
+}
