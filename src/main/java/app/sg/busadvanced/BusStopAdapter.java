@@ -621,7 +621,6 @@ public class BusStopAdapter {
 							.setVisibility(View.INVISIBLE);
 
 				}
-				view.addView(v);
 			} else if (b.getStatus().equals("Not In Operation")) {
 				((LinearLayout) container).removeAllViews();
 				TextView msg = new TextView(mContext);
@@ -633,6 +632,7 @@ public class BusStopAdapter {
 				msg.setText("Before first buses leave the Bus Interchanges / Depots in the mornings");
 				((LinearLayout) container).addView(msg);
 			}
+			view.addView(v);
 		}
 	}
 

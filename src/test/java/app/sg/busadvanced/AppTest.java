@@ -1,8 +1,22 @@
 package app.sg.busadvanced;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import app.sg.busleh.utils.CommonUtilites;
 
 import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.time.Clock;
+import java.util.concurrent.Callable;
+
+import stubs.ArrivalServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 public abstract class AppTest {
 
 	ActivityController<MainActivity> controller;
+	ArrivalServer server;
 
 	@Before
 	public void clearStatics() throws Exception {
@@ -32,6 +47,38 @@ public abstract class AppTest {
 	public void finish() {
 		if (controller != null)
 			controller.pause().stop().destroy();
+		if (server != null)
+			server.stop();
+	}
+
+	/** Starts the bus-arrival stand-in on a free port and points the app's setting at it. */
+	void serve(Clock clock) throws Exception {
+		server = new ArrivalServer(Paths.get("src/main/assets"), 0, clock);
+		CommonUtilites.BusArrival = server.url();
+	}
+
+	/** Runs the main looper, as the device would, until the condition holds (10 s at most). */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(50);
+		}
+		assertTrue("timed out", condition.call());
+	}
+
+	/** Types into the Search tab and presses its search button; returns the tab's view. */
+	static View search(MainActivity activity, String text) {
+		View view = fragment(activity, 2).getView();
+		((EditText) view.findViewById(R.id.searchEdit)).setText(text);
+		view.findViewById(R.id.search).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return view;
+	}
+
+	static LinearLayout list(View fragmentView) {
+		return (LinearLayout) fragmentView.findViewById(R.id.listView);
 	}
 
 	static void setStatic(String className, String name, Object value) throws Exception {
