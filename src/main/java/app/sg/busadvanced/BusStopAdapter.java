@@ -255,12 +255,12 @@ public class BusStopAdapter {
 	}
 
 	/**
-	 * Every listener built here reads bustStop, load and onLoad at the fixed index pos. Those must
-	 * stay in the same order as the container's children.
+	 * The listeners built here read bustStop, load and onLoad at the row's index in the container
+	 * when they run, as alter drops rows. Those must stay in the same order as the children.
 	 */
 	public View getView(final int pos) {
 
-		View view = inflater.inflate(R.layout.stop_item, null);
+		final View view = inflater.inflate(R.layout.stop_item, null);
 
 		final TextView desc = (TextView) view.findViewById(R.id.description);
 
@@ -279,6 +279,7 @@ public class BusStopAdapter {
 
 			@Override
 			public void onClick(View arg0) {
+				int pos = container.indexOfChild(view);
 
 				showDialogRemove(bustStop.get(pos).getDescription(), pos);
 
@@ -295,6 +296,7 @@ public class BusStopAdapter {
 
 			@Override
 			public void onClick(View arg0) {
+				final int pos = container.indexOfChild(view);
 				// Each click toggles the row open or closed, and count follows so refresh knows
 				// whether to poll.
 				load[pos] = !load[pos];
@@ -311,6 +313,7 @@ public class BusStopAdapter {
 
 						@Override
 						public void onClick(View arg0) {
+							int pos = container.indexOfChild(view);
 							if (onLoad[pos] == false) {
 								onLoad[pos] = true;
 								((MainActivity) mContext).hide();
