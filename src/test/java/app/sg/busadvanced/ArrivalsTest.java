@@ -1,6 +1,7 @@
 package app.sg.busadvanced;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,6 +22,7 @@ import app.sg.busleh.pojo.BusType;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Clock;
+import java.time.Duration;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
@@ -64,11 +67,25 @@ public class ArrivalsTest extends AppTest {
 			assertTrue(text(services.getChildAt(i), R.id.time).matches("Arr|\\d+ Min"));
 		}
 		assertEquals(List.of("7", "10", "12"), numbers);
+
+		// the refresh icon refetches, spinning until the answer; the poll refetches within a minute
+		View row = (View) services.getParent();
+		final ImageView refresh = (ImageView) row.findViewById(R.id.load);
+		refresh.performClick();
+		assertNotEquals(null, refresh.getAnimation());
+		waitFor(() -> refresh.getAnimation() == null);
+		server.stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		waitFor(() -> "No Internet connection...".equals(ShadowToast.getTextOfLatestToast()));
+
+		row.performClick();
+		assertEquals(View.GONE, services.getVisibility());
+		assertEquals(0, services.getChildCount());
 	}
 
 	@Test
 	public void serviceNotRunningShowsNotOperating() throws Exception {
-		serve(Clock.offset(NOON, java.time.Duration.ofHours(-9)));
+		serve(Clock.offset(NOON, Duration.ofHours(-9)));
 		LinearLayout services = open("01012");
 		assertEquals("10", text(services.getChildAt(0), R.id.busServiceNo));
 		assertEquals("12e", text(services.getChildAt(1), R.id.busServiceNo));
@@ -100,6 +117,8 @@ public class ArrivalsTest extends AppTest {
 		services.getChildAt(0).findViewById(R.id.nextBus).performClick();
 		assertNotEquals(null, ShadowDialog.getLatestDialog().findViewById(R.id.ok));
 		assertEquals(null, ShadowDialog.getLatestDialog().findViewById(R.id.bus_title));
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

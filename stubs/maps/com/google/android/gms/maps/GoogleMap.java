@@ -85,7 +85,8 @@ public class GoogleMap {
                     markerClickListener.onMarkerClick(marker);
             }
         });
-        view.addView(icon);
+        view.addView(icon, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
+                MapView.LayoutParams.WRAP_CONTENT));
         return marker;
     }
 
