@@ -70,7 +70,8 @@ public class ArrivalServer {
 
     static List<String[]> csv(Path file) throws IOException {
         List<String[]> rows = new ArrayList<>();
-        for (String line : Files.readAllLines(file).subList(1, Files.readAllLines(file).size()))
+        List<String> lines = Files.readAllLines(file);
+        for (String line : lines.subList(1, lines.size()))
             rows.add(line.split(",", -1));
         return rows;
     }
