@@ -96,9 +96,8 @@ public class FavouritesTest extends AppTest {
 		SharedPreference.setStop(RuntimeEnvironment.getApplication(), "{\"BusService\":["
 				+ entry("01011", "Victoria St", "Bugis Stn") + "," + entry("01016", "Say \"hi\"", "The \"Concourse\"")
 				+ "]}");
-		MainActivity activity = start();
-		BusStopAdapter adapter = new BusStopAdapter(new java.util.ArrayList<>(), activity,
-				new LinearLayout(activity), false, null, 0, "");
+		BusStopAdapter adapter = new BusStopAdapter(new java.util.ArrayList<>(), RuntimeEnvironment.getApplication(),
+				new LinearLayout(RuntimeEnvironment.getApplication()), false, null, 0, "");
 		adapter.delete(0);
 		assertEquals(1, saved().length());
 		assertEquals("Say \"hi\"", saved().getJSONObject(0).getString("RoadName"));

@@ -78,10 +78,15 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
-	public void oneDirectionLoopServiceOpensOneTab() {
-		View view = search(start(), "12");
+	public void oneDirectionLoopServiceOpensOneTab() throws Exception {
+		MainActivity activity = start();
+		View view = search(activity, "12");
 		assertEquals(List.of("Queen St Ter"), tabs(view));
 		assertEquals(1, ((ViewPager) view.findViewById(R.id.pager)).getAdapter().getCount());
+		final List<Fragment> pages = fragment(activity, 2).getChildFragmentManager().getFragments();
+		waitFor(() -> list(pages.get(0).getView()).getChildCount() > 0);
+		assertEquals(List.of("Queen St Ter", "Bugis Stn", "Rochor Ctr", "Sultan Plaza", "Bras Basah Cplx",
+				"Queen St Ter"), titles(list(pages.get(0).getView())));
 	}
 
 	@Test
