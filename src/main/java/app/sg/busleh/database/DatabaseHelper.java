@@ -17,7 +17,9 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The stops, services and routes, loaded on first open from the three CSV files in assets, whose
@@ -133,17 +135,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * The stops within metres of the point, nearest first.
 	 */
-	public List<BusStops> getLocation(final float latitude, final float longitude, double metres) {
+	public List<BusStops> getLocation(float latitude, float longitude, double metres) {
 		List<BusStops> near = new ArrayList<BusStops>();
+		final Map<BusStops, Float> away = new HashMap<BusStops, Float>();
 		for (BusStops stop : stops(STOP)) {
-			if (distance(latitude, longitude, stop.getLatitude(), stop.getLongitude()) <= metres) {
+			float d = distance(latitude, longitude, stop.getLatitude(), stop.getLongitude());
+			if (d <= metres) {
 				near.add(stop);
+				away.put(stop, d);
 			}
 		}
 		Collections.sort(near, new Comparator<BusStops>() {
 			public int compare(BusStops a, BusStops b) {
-				return Float.compare(distance(latitude, longitude, a.getLatitude(), a.getLongitude()),
-						distance(latitude, longitude, b.getLatitude(), b.getLongitude()));
+				return Float.compare(away.get(a), away.get(b));
 			}
 		});
 		return near;
