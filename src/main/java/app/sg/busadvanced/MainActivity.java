@@ -36,6 +36,7 @@ public class MainActivity extends FragmentActivity {
 	LocationGet locationGet;
 	LocationManager locationManager;
 	MapFragment mapFragment;
+	FavouriteFragment favouriteFragment;
 
 	final LocationListener locationListener = new LocationListener() {
 		@Override
@@ -69,6 +70,8 @@ public class MainActivity extends FragmentActivity {
 		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
+				if (position == 0)
+					favouriteFragment.getDetail(false);
 				if (position == 1)
 					mapFragment.focus();
 			}
@@ -134,7 +137,7 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		public Fragment getItem(int position) {
 			if (position == 0)
-				return FavouriteFragment.newInstance(0);
+				return favouriteFragment = FavouriteFragment.newInstance(0);
 			if (position == 1)
 				return mapFragment = MapFragment.newInstance(1);
 			return SearchFragment.newInstance(2);

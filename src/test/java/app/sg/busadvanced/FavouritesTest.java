@@ -41,7 +41,10 @@ public class FavouritesTest extends AppTest {
 	@Test
 	public void longPressAddsStopOnce() throws Exception {
 		MainActivity activity = start();
-		assertEquals(0, list(fragment(activity, 0).getView()).getChildCount());
+		LinearLayout favourites = list(fragment(activity, 0).getView());
+		assertEquals(0, favourites.getChildCount());
+		LinearLayout strip = (LinearLayout) ((android.view.ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
+		strip.getChildAt(2).performClick();
 		View row = list(search(activity, "01011")).getChildAt(0);
 		row.performLongClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -58,6 +61,12 @@ public class FavouritesTest extends AppTest {
 		assertEquals("Victoria St already added to favourites", ShadowToast.getTextOfLatestToast());
 		assertSame(dialog, ShadowDialog.getLatestDialog());
 		assertEquals(1, saved().length());
+
+		strip.getChildAt(0).performClick();
+		assertEquals(1, favourites.getChildCount());
+		assertEquals("Bugis Stn", title(favourites, 0));
+		assertEquals("My \"home\" stop (01011)",
+				((TextView) favourites.getChildAt(0).findViewById(R.id.description)).getText().toString());
 	}
 
 	@Test
