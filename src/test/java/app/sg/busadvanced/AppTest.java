@@ -77,6 +77,11 @@ public abstract class AppTest {
 		return view;
 	}
 
+	/** The row of tab views in MainActivity's PagerSlidingTabStrips, one per page. */
+	static LinearLayout tabStrip(MainActivity activity) {
+		return (LinearLayout) ((android.view.ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
+	}
+
 	static LinearLayout list(View fragmentView) {
 		return (LinearLayout) fragmentView.findViewById(R.id.listView);
 	}

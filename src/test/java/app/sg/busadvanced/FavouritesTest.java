@@ -43,7 +43,7 @@ public class FavouritesTest extends AppTest {
 		MainActivity activity = start();
 		LinearLayout favourites = list(fragment(activity, 0).getView());
 		assertEquals(0, favourites.getChildCount());
-		LinearLayout strip = (LinearLayout) ((android.view.ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
+		LinearLayout strip = tabStrip(activity);
 		strip.getChildAt(2).performClick();
 		View row = list(search(activity, "01011")).getChildAt(0);
 		row.performLongClick();

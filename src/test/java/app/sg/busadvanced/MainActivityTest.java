@@ -10,7 +10,6 @@ import android.widget.TextView;
 import app.sg.busleh.favourite.FavouriteFragment;
 import app.sg.busleh.map.MapFragment;
 import app.sg.busleh.search.SearchFragment;
-import app.sg.busleh.tabs.PagerSlidingTabStrips;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,7 @@ public class MainActivityTest extends AppTest {
 	@Test
 	public void startsWithThreeTabs() {
 		MainActivity activity = start();
-		LinearLayout strip = (LinearLayout) ((PagerSlidingTabStrips) activity.findViewById(R.id.tabs)).getChildAt(0);
+		LinearLayout strip = tabStrip(activity);
 		assertEquals(3, strip.getChildCount());
 		assertEquals("Favourites", ((TextView) strip.getChildAt(0)).getText().toString());
 		assertEquals("Nearby", ((TextView) strip.getChildAt(1)).getText().toString());

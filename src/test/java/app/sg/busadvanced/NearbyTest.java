@@ -42,7 +42,7 @@ public class NearbyTest extends AppTest {
 		if (granted)
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		MainActivity activity = start();
-		LinearLayout strip = (LinearLayout) ((android.view.ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
+		LinearLayout strip = tabStrip(activity);
 		strip.getChildAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
