@@ -1,8 +1,10 @@
 package app.sg.busadvanced;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Configuration;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -34,5 +36,11 @@ public class MainActivityTest extends AppTest {
 		strip.getChildAt(2).performClick();
 		assertEquals(2, pager.getCurrentItem());
 		assertTrue(strip.getChildAt(2).isSelected());
+		Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
+		assertSame(activity, controller.get());
+		strip.getChildAt(1).performClick();
+		assertEquals(1, pager.getCurrentItem());
 	}
 }
