@@ -180,13 +180,15 @@ public class BusStopAdapter {
 	 * Starts one repeating poll, and only when none is running and at least one row is open.
 	 * getService calls this after every response, and the isRefresh guard keeps those calls from
 	 * stacking extra loops. Once count is 0 the flag is cleared, and the pending run returns
-	 * without rescheduling.
+	 * without rescheduling. A run also ends once a newer loop has replaced its handler, so closing
+	 * and reopening a row, or pausing and resuming, within 30 s leaves one loop.
 	 */
 	public void refresh(boolean immediate) {
 
 		if (!isRefresh && count != 0) {
 			isRefresh = true;
 			handler = new Handler();
+			final Handler current = handler;
 
 			Long cur = System.currentTimeMillis();
 			// This is the milliseconds into the current minute. At 45.3 s past the minute cur is
@@ -195,14 +197,13 @@ public class BusStopAdapter {
 			handler.postDelayed(new Runnable() {
 
 				public void run() {
-					if (isRefresh && !onPause) {
+					if (isRefresh && !onPause && current == handler) {
 
 						((MainActivity) mContext).hide();
 
 						for (int i = 0; i < getCount(); i++) {
 							// Only open rows with no request in flight are refetched. onLoad[i] is
-							// set here and cleared by the response, or by a timeout or
-							// no-connection error.
+							// set here and cleared by the response or by an error.
 							if (load[i] && (!onLoad[i]) == true) {
 								View view = container.getChildAt(i);
 								onLoad[i] = true;
@@ -217,8 +218,8 @@ public class BusStopAdapter {
 								// move arrow Up
 								down.setBackgroundResource(R.drawable.ic_gray_arrow_up);
 								if (map != null)
-									focus(bustStop.get(0).getLatitude(),
-											bustStop.get(0).getLongitude());
+									focus(bustStop.get(i).getLatitude(),
+											bustStop.get(i).getLongitude());
 							}
 						}
 						handler.postDelayed(this, 30000);
@@ -320,8 +321,8 @@ public class BusStopAdapter {
 								getService(layout, img, pos, down);
 								if (map != null) {
 									// move to location
-									focus(bustStop.get(0).getLatitude(),
-											bustStop.get(0).getLongitude());
+									focus(bustStop.get(pos).getLatitude(),
+											bustStop.get(pos).getLongitude());
 								}
 							}
 						}
@@ -337,8 +338,8 @@ public class BusStopAdapter {
 						getService(layout, img, pos, down);
 						if (map != null) {
 							// move to location
-							focus(bustStop.get(0).getLatitude(), bustStop.get(
-									0).getLongitude());
+							focus(bustStop.get(pos).getLatitude(), bustStop.get(
+									pos).getLongitude());
 						}
 					}
 				} else {
@@ -466,7 +467,7 @@ public class BusStopAdapter {
 			visit.setText("2nd Visit");
 			visit.setVisibility(View.VISIBLE);
 		}
-		if (!bus.getFeature().equals("WAB")) {
+		if (bus.getFeature().equals("WAB")) {
 			wab.setVisibility(View.VISIBLE);
 		}
 
@@ -485,6 +486,8 @@ public class BusStopAdapter {
 
 		// Cleared first so each refresh replaces the service rows instead of appending to them.
 		view.removeAllViews();
+		// The route taps keep this row's stop, as removing an earlier row moves its index.
+		final BusStops stop = bustStop.get(pos);
 
 		for (int i = 0; i < bus.size(); i++) {
 
@@ -515,12 +518,12 @@ public class BusStopAdapter {
 									showDialogRoute(time1, new DatabaseHelper(
 											mContext).getRoute(
 											b.getServiceNo(),
-											bustStop.get(pos).getBusStopCode(),
+											stop.getBusStopCode(),
 											b.getNextBus().getVisitNumber(), b
 													.getNextBus().getLat(), b
 													.getNextBus().getLng(), b
 													.getOriginationID()),
-											bustStop.get(pos).getBusStopCode(),
+											stop.getBusStopCode(),
 											b, 0);
 								} else {
 									showErrorDialog();
@@ -551,8 +554,7 @@ public class BusStopAdapter {
 												new DatabaseHelper(mContext)
 														.getRoute(
 																b.getServiceNo(),
-																bustStop.get(
-																		pos)
+																stop
 																		.getBusStopCode(),
 																b.getSubsequentBus()
 																		.getVisitNumber(),
@@ -561,7 +563,7 @@ public class BusStopAdapter {
 																b.getSubsequentBus()
 																		.getLng(),
 																b.getOriginationID()),
-												bustStop.get(pos)
+												stop
 														.getBusStopCode(), b, 1);
 									} else {
 										showErrorDialog();
@@ -593,8 +595,7 @@ public class BusStopAdapter {
 													new DatabaseHelper(mContext)
 															.getRoute(
 																	b.getServiceNo(),
-																	bustStop.get(
-																			pos)
+																	stop
 																			.getBusStopCode(),
 																	b.getSubSequentBus3()
 																			.getVisitNumber(),
@@ -603,7 +604,7 @@ public class BusStopAdapter {
 																	b.getSubSequentBus3()
 																			.getLng(),
 																	b.getOriginationID()),
-													bustStop.get(pos)
+													stop
 															.getBusStopCode(),
 													b, 2);
 										} else {
@@ -665,11 +666,16 @@ public class BusStopAdapter {
 		return type;
 	}
 
+	/**
+	 * One queue for every fetch: each new queue starts worker threads that are never stopped.
+	 */
+	static RequestQueue req;
+
 	void getService(final LinearLayout view, final ImageView load,
 			final int pos, final ImageView down) {
 
 		// Spins the refresh icon about its centre once every 700 ms. It keeps spinning until a
-		// response, timeout or no-connection error clears it.
+		// response or an error clears it.
 		RotateAnimation anim = new RotateAnimation(0.0f, 360.0f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
@@ -680,7 +686,8 @@ public class BusStopAdapter {
 
 		load.startAnimation(anim);
 
-		RequestQueue req = Volley.newRequestQueue(mContext);
+		if (req == null)
+			req = Volley.newRequestQueue(mContext.getApplicationContext());
 
 		StringRequest stringReq = new StringRequest(Request.Method.GET,
 				CommonUtilites.BusArrival + "BusStopID="
@@ -692,6 +699,11 @@ public class BusStopAdapter {
 					public void onResponse(String response) {
 
 						Log.i("json", response);
+						// The row's index now: an earlier row may have been removed meanwhile, or
+						// this one, which then has nothing left to show.
+						int pos = container.indexOfChild((View) view.getParent());
+						if (pos < 0)
+							return;
 						// Cleared first so a parse failure below still lets the next refresh
 						// refetch this stop.
 						onLoad[pos] = false;
@@ -793,9 +805,8 @@ public class BusStopAdapter {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.i("error", error.toString());
-						// Only timeouts and lost connections reset onLoad and the spinner. After
-						// any other error onLoad[pos] stays set, so neither the poll nor the
-						// refresh icon refetches this stop.
+						// Every error resets onLoad and the spinner, so the poll and the refresh
+						// icon can refetch this stop; a lost connection also says so.
 						if (error instanceof TimeoutError
 								|| error instanceof NoConnectionError) {
 							if (error instanceof NoConnectionError) {
@@ -803,10 +814,12 @@ public class BusStopAdapter {
 										"No Internet connection...",
 										CustomToast.LENGTH_LONG);
 							}
-							onLoad[pos] = false;
-							load.setAnimation(null);
-							load.setBackgroundResource(R.drawable.ic_timing_refresh);
 						}
+						int pos = container.indexOfChild((View) view.getParent());
+						if (pos >= 0)
+							onLoad[pos] = false;
+						load.setAnimation(null);
+						load.setBackgroundResource(R.drawable.ic_timing_refresh);
 					}
 				}) {
 			@Override
@@ -1226,6 +1239,10 @@ public class BusStopAdapter {
 									fos = new FileOutputStream(path);
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
+									// nothing to share: back to the route
+									dialogLoad.dismiss();
+									dialog.show();
+									return;
 								}
 
 								snap.compress(Bitmap.CompressFormat.PNG, 100,
@@ -1318,11 +1335,11 @@ public class BusStopAdapter {
 
 	double getBearing(double lat1, double lng1, double lat2, double lng2) {
 
-		double fLat = lat1;
-		double fLng = lng1;
+		double fLat = Math.toRadians(lat1);
+		double fLng = Math.toRadians(lng1);
 
-		double tLat = lat2;
-		double tLng = lng2;
+		double tLat = Math.toRadians(lat2);
+		double tLng = Math.toRadians(lng2);
 
 		double dL = tLng - fLng;
 

@@ -126,6 +126,13 @@ public class MainActivity extends FragmentActivity {
 		locationManager.removeUpdates(locationListener);
 	}
 
+	/** A fix that comes after the screen has closed has no map to go to. */
+	@Override
+	protected void onDestroy() {
+		stopLocationUpdates();
+		super.onDestroy();
+	}
+
 	class TabAdapter extends FragmentPagerAdapter {
 
 		final int[] titles = { R.string.favourites, R.string.nearby, R.string.search };

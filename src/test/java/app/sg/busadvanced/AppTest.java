@@ -41,6 +41,7 @@ public abstract class AppTest {
 		setStatic("app.sg.busleh.search.SearchFragment", "f", null);
 		setStatic("app.sg.busleh.search.FromFragment", "service_no", null);
 		setStatic("app.sg.busleh.search.ToFragment", "service_no", null);
+		setStatic("app.sg.busadvanced.BusStopAdapter", "req", null);
 	}
 
 	@After

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -18,8 +19,14 @@ import android.widget.TextView;
 import app.sg.busleh.database.DatabaseHelper;
 import app.sg.busleh.pojo.BusRoutes;
 import app.sg.busleh.pojo.BusType;
+import app.sg.busleh.utils.CommonUtilites;
+
+import com.android.volley.NetworkDispatcher;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.time.Clock;
 import java.time.Duration;
@@ -71,9 +78,11 @@ public class ArrivalsTest extends AppTest {
 		// the refresh icon refetches, spinning until the answer; the poll refetches within a minute
 		View row = (View) services.getParent();
 		final ImageView refresh = (ImageView) row.findViewById(R.id.load);
+		long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(NetworkDispatcher.class::isInstance).count();
 		refresh.performClick();
 		assertNotEquals(null, refresh.getAnimation());
 		waitFor(() -> refresh.getAnimation() == null);
+		assertEquals(dispatchers, Thread.getAllStackTraces().keySet().stream().filter(NetworkDispatcher.class::isInstance).count());
 		server.stop();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		waitFor(() -> "No Internet connection...".equals(ShadowToast.getTextOfLatestToast()));
@@ -81,6 +90,35 @@ public class ArrivalsTest extends AppTest {
 		row.performClick();
 		assertEquals(View.GONE, services.getVisibility());
 		assertEquals(0, services.getChildCount());
+	}
+
+	/** Counts the poll's runs in the next 29 s, less than its period, by the action bar each run hides. */
+	int pollRuns() {
+		int runs = 0;
+		for (long end = SystemClock.uptimeMillis() + 29_000; SystemClock.uptimeMillis() < end;) {
+			controller.get().show();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (!controller.get().getActionBar().isShowing())
+				runs++;
+		}
+		return runs;
+	}
+
+	@Test
+	public void reopenedRowPollsOnceAndRestsWhilePaused() throws Exception {
+		serve(Clock.systemUTC());
+		final LinearLayout services = open("01011");
+		View row = (View) services.getParent();
+		row.performClick();
+		Thread.sleep(1500);
+		row.performClick();
+		waitFor(() -> services.getChildCount() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals(1, pollRuns());
+		controller.pause();
+		assertEquals(0, pollRuns());
+		controller.resume();
+		assertEquals(1, pollRuns());
 	}
 
 	@Test
@@ -96,7 +134,8 @@ public class ArrivalsTest extends AppTest {
 	@Test
 	public void busWithPositionShowsRouteAndShares() throws Exception {
 		serve(NOON);
-		open("01012").getChildAt(0).findViewById(R.id.nextBus).performClick();
+		LinearLayout services = open("01012");
+		services.getChildAt(0).findViewById(R.id.nextBus).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.bus_title) != null
 				&& text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.bus_title).length() > 0);
 		Dialog route = ShadowDialog.getLatestDialog();
@@ -107,6 +146,18 @@ public class ArrivalsTest extends AppTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Uri png = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
 		assertTrue(new File(png.getPath()).length() > 0);
+
+		// with no storage to write to, the route dialog comes back and nothing is shared
+		services.getChildAt(0).findViewById(R.id.nextBus).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.bus_title) != null
+				&& text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.bus_title).length() > 0);
+		route = ShadowDialog.getLatestDialog();
+		new File(png.getPath()).delete();
+		new File(png.getPath()).getParentFile().delete();
+		route.findViewById(R.id.cancel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(route.isShowing());
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
@@ -122,7 +173,7 @@ public class ArrivalsTest extends AppTest {
 	}
 
 	@Test
-	public void serverUnreachableShowsToastAndStopsSpinner() throws Exception {
+	public void serverUnreachableOrFailingStopsSpinner() throws Exception {
 		serve(NOON);
 		server.stop();
 		View row = list(search(start(), "01011")).getChildAt(0);
@@ -130,6 +181,18 @@ public class ArrivalsTest extends AppTest {
 		final ImageView refresh = (ImageView) row.findViewById(R.id.load);
 		waitFor(() -> "No Internet connection...".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, refresh.getAnimation());
+
+		HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		failing.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		failing.start();
+		CommonUtilites.BusArrival = "http://127.0.0.1:" + failing.getAddress().getPort() + "/?";
+		refresh.performClick();
+		assertNotEquals(null, refresh.getAnimation());
+		waitFor(() -> refresh.getAnimation() == null);
+		failing.stop(0);
 	}
 
 	@Test
@@ -145,13 +208,13 @@ public class ArrivalsTest extends AppTest {
 		wab.setVisibility(View.GONE);
 		View load = new View(controller.get());
 		adapter.addBus(time, visit, wab, load, new BusType(format.format(new Date(System.currentTimeMillis() + 630_000)),
-				0, 0, "2", "Seats Available", "WAB"));
+				0, 0, "2", "Seats Available", ""));
 		assertEquals("9 Min", time.getText().toString());
 		assertEquals("2nd Visit", visit.getText().toString());
 		assertEquals(View.GONE, wab.getVisibility());
 		assertEquals(R.drawable.green, shadowOf(load.getBackground()).getCreatedFromResId());
 		adapter.addBus(time, visit, wab, load, new BusType(format.format(new Date(System.currentTimeMillis() + 60_000)),
-				0, 0, "1", "Standing Available", ""));
+				0, 0, "1", "Standing Available", "WAB"));
 		assertEquals("Arr", time.getText().toString());
 		assertEquals(View.VISIBLE, wab.getVisibility());
 		assertEquals(R.drawable.yellow, shadowOf(load.getBackground()).getCreatedFromResId());

@@ -101,6 +101,27 @@ public class FavouritesTest extends AppTest {
 	}
 
 	@Test
+	public void rowOpenBeforeAnEarlierRemovalKeepsItsStop() throws Exception {
+		serve(ArrivalsTest.NOON);
+		SharedPreference.setStop(RuntimeEnvironment.getApplication(), "{\"BusService\":["
+				+ entry("01011", "Victoria St", "Bugis Stn") + "," + entry("01016", "Beach Rd", "The Concourse")
+				+ "," + entry("01012", "Victoria St", "Opp Bugis Stn") + "]}");
+		final LinearLayout list = list(fragment(start(), 0).getView());
+		final LinearLayout first = (LinearLayout) list.getChildAt(0).findViewById(R.id.container);
+		final LinearLayout services = (LinearLayout) list.getChildAt(2).findViewById(R.id.container);
+		list.getChildAt(2).performClick();
+		waitFor(() -> first.getChildCount() > 0 && services.getChildCount() > 0);
+		list.getChildAt(0).performClick();
+		list.getChildAt(0).findViewById(R.id.remove).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		services.getChildAt(0).findViewById(R.id.nextBus).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.bus_title) != null
+				&& ArrivalsTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.bus_title).length() > 0);
+		assertEquals("Next 10 is about 3 bus-stops away!",
+				ArrivalsTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.bus_title));
+	}
+
+	@Test
 	public void deleteKeepsQuotesInNames() throws Exception {
 		SharedPreference.setStop(RuntimeEnvironment.getApplication(), "{\"BusService\":["
 				+ entry("01011", "Victoria St", "Bugis Stn") + "," + entry("01016", "Say \"hi\"", "The \"Concourse\"")

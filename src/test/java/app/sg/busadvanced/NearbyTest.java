@@ -22,6 +22,7 @@ import app.sg.busleh.map.ResizeAnimation;
 import app.sg.busleh.pojo.BusStops;
 
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.time.Clock;
 import java.time.Duration;
@@ -86,6 +87,14 @@ public class NearbyTest extends AppTest {
 
 		map.performClick();
 		assertEquals(12, list.getChildCount());
+
+		// opening a row moves the map to that row's stop
+		list.getChildAt(1).performClick();
+		final LatLng[] target = new LatLng[1];
+		map.getMap().setOnMapClickListener(latLng -> target[0] = latLng);
+		map.performClick();
+		assertEquals(1.30020, target[0].latitude, 1e-9);
+		assertEquals(103.85030, target[0].longitude, 1e-9);
 	}
 
 	@Test
@@ -105,6 +114,16 @@ public class NearbyTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 		assertFalse(loading.isShowing());
 		assertEquals("Location Not Found...", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingBeforeAFixEndsTheWait() {
+		MainActivity activity = openNearby(true);
+		controller.pause().stop().destroy();
+		controller = null;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		fix(activity, 1.30000, 103.85000);
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

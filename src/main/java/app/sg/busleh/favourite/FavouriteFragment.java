@@ -56,6 +56,8 @@ public class FavouriteFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.favourite_fragment, null);
+        // An adapter from an earlier view fills that view's list, so the next resume loads anew.
+        busStopAdapter = null;
         listView = (LinearLayout) rootView.findViewById(R.id.listView);
         ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {

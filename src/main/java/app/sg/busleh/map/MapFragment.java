@@ -313,13 +313,13 @@ public class MapFragment extends Fragment {
         if (!isLoadOnce) {
             isLoadOnce = true;
             Handler handler = new Handler();
-            // After 7000 ms, if still no fix has arrived, the dialog is closed and a toast is
-            // shown. The runnable is posted before showDialogLoad, but it runs long after the
-            // dialog has been assigned.
+            // After 7000 ms, if still no fix has arrived and the screen is still open, the dialog
+            // is closed and a toast is shown. The runnable is posted before showDialogLoad, but it
+            // runs long after the dialog has been assigned.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (Lat == 0 && Lng == 0) {
+                    if (Lat == 0 && Lng == 0 && getActivity() != null) {
                         dialogLoad.dismiss();
                         new CustomToast(getActivity(),
                                 "Location Not Found...", CustomToast.LENGTH_LONG);

@@ -72,9 +72,8 @@ public class FromFragment extends Fragment {
 			busStopAdapter = new BusStopAdapter(nearest, getActivity(),
 					listView, false, null, 4, serviceno);
 		} else {
-			// The service number is recorded before the query finishes, while nearest still holds
-			// the previous list until the callback runs.
-			service_no = serviceno;
+			// The service number is recorded with its list once the query finishes, so a page made
+			// meanwhile queries again.
 			final DatabaseHelper dh = new DatabaseHelper(getActivity());
 			dh.getBusStops(di, serviceno, new DatabaseHelper.Callback() {
 
@@ -84,11 +83,14 @@ public class FromFragment extends Fragment {
 					// whole query.
 					dh.close();
 					FromFragment.nearest = nearest;
+					service_no = serviceno;
 					Log.i("count",
 							nearest.size() + " " + serviceno + " " + di);
-					busStopAdapter = new BusStopAdapter(nearest,
-							getActivity(), listView, false, null,
-							4, serviceno);
+					// A page closed meanwhile has no screen to fill.
+					if (getActivity() != null)
+						busStopAdapter = new BusStopAdapter(nearest,
+								getActivity(), listView, false, null,
+								4, serviceno);
 				}
 			});
 		}

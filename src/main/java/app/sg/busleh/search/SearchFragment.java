@@ -146,7 +146,7 @@ public class SearchFragment extends Fragment {
 			List<BusStops> nearest = dh.getBusstop(ed);
 			dh.close();
 			Log.i("count", nearest.size() + "");
-			new BusStopAdapter(nearest, getActivity(), listView, false, null,
+			busStopAdapter = new BusStopAdapter(nearest, getActivity(), listView, false, null,
 					2, "");
 		} else if (!dh.isServiceNo(ed)) {
 			serviceno = "";
@@ -162,6 +162,7 @@ public class SearchFragment extends Fragment {
 			// The result replaces title and decides the page count: one entry gives a single tab,
 			// anything longer gives two.
 			title = dh.getServiceOrigin(ed);
+			dh.close();
 			if (title.length == 1) {
 				// Repeating the current service leaves the existing tabs untouched.
 				if (!serviceno.equals(ed)) {

@@ -51,7 +51,6 @@ public class ToFragment extends Fragment {
 			busStopAdapter = new BusStopAdapter(nearest, getActivity(),
 					listView, false, null, 4, serviceno);
 		} else {
-			service_no = serviceno;
 			final DatabaseHelper dh = new DatabaseHelper(getActivity());
 			dh.getBusStops(getArguments().getInt("direction"), serviceno,
 					new DatabaseHelper.Callback() {
@@ -60,8 +59,10 @@ public class ToFragment extends Fragment {
 						public void call(List<BusStops> nearest) {
 							dh.close();
 							ToFragment.nearest = nearest;
-							busStopAdapter = new BusStopAdapter(nearest,
-									getActivity(), listView, false, null, 4, serviceno);
+							service_no = serviceno;
+							if (getActivity() != null)
+								busStopAdapter = new BusStopAdapter(nearest,
+										getActivity(), listView, false, null, 4, serviceno);
 						}
 					});
 		}
