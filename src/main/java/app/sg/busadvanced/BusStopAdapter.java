@@ -40,7 +40,6 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -807,13 +806,10 @@ public class BusStopAdapter {
 						Log.i("error", error.toString());
 						// Every error resets onLoad and the spinner, so the poll and the refresh
 						// icon can refetch this stop; a lost connection also says so.
-						if (error instanceof TimeoutError
-								|| error instanceof NoConnectionError) {
-							if (error instanceof NoConnectionError) {
-								new CustomToast(mContext,
-										"No Internet connection...",
-										CustomToast.LENGTH_LONG);
-							}
+						if (error instanceof NoConnectionError) {
+							new CustomToast(mContext,
+									"No Internet connection...",
+									CustomToast.LENGTH_LONG);
 						}
 						int pos = container.indexOfChild((View) view.getParent());
 						if (pos >= 0)
