@@ -113,7 +113,12 @@ public class ArrivalsTest extends AppTest {
 		Thread.sleep(1500);
 		row.performClick();
 		waitFor(() -> services.getChildCount() > 0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		// the first run follows the wall clock: count from halfway between two runs
+		do {
+			controller.get().show();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		} while (controller.get().getActionBar().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 		assertEquals(1, pollRuns());
 		controller.pause();
 		assertEquals(0, pollRuns());
