@@ -80,20 +80,20 @@ public class BusStopAdapter {
 	public int count = 0;
 
 	/**
-	 * Keeps load and onLoad parallel to bustStop and to the container's children after the row at
+	 * Keeps load and onLoad parallel to busStopList and to the container's children after the row at
 	 * pos is dropped. Entries after pos shift down by one: with three stops and pos 1, the new
-	 * arrays hold old indexes 0 and 2. The arrays are built before bustStop.remove because the
+	 * arrays hold old indexes 0 and 2. The arrays are built before busStopList.remove because the
 	 * loop bounds use the old size.
 	 */
 	public void alter(int pos) {
 
 		// With a single stop pos can only be 0, so the else branch clears the list and every view.
-		if (bustStop.size() > 1) {
+		if (busStopList.size() > 1) {
 			// one less layout required initialize it
-			boolean[] load1 = new boolean[bustStop.size() - 1];
-			boolean[] onLoad1 = new boolean[bustStop.size() - 1];
+			boolean[] load1 = new boolean[busStopList.size() - 1];
+			boolean[] onLoad1 = new boolean[busStopList.size() - 1];
 			int j = 0;
-			for (int i = 0; i < bustStop.size(); i++) {
+			for (int i = 0; i < busStopList.size(); i++) {
 				if (pos != i) {
 					// copy data
 					load1[j] = load[i];
@@ -102,7 +102,7 @@ public class BusStopAdapter {
 					j++;
 				}
 			}
-			bustStop.remove(pos);
+			busStopList.remove(pos);
 			// recreate
 			load = load1;
 			onLoad = onLoad1;
@@ -111,7 +111,7 @@ public class BusStopAdapter {
 
 		} else {
 			// remove the stop data from arrayList
-			bustStop.remove(0);
+			busStopList.remove(0);
 			// there is only one view
 			container.removeAllViews();
 		}
@@ -121,7 +121,7 @@ public class BusStopAdapter {
 	 * Set only in mode 4, where it narrows the arrival request to one service.
 	 */
 	String service_no = "";
-	List<BusStops> bustStop;
+	List<BusStops> busStopList;
 	boolean[] load;
 	boolean[] onLoad;
 	LayoutInflater inflater;
@@ -134,17 +134,17 @@ public class BusStopAdapter {
 	Handler handler;
 
 	public BusStopAdapter(List<BusStops> busStops, Context context,
-			LinearLayout lay, boolean s, GoogleMap m, int f, String serviceno) {
+			LinearLayout lay, boolean select, GoogleMap map, int from, String serviceno) {
 		mContext = context;
-		bustStop = busStops;
+		busStopList = busStops;
 		load = new boolean[busStops.size()];
 		onLoad = new boolean[busStops.size()];
 		container = lay;
-		select = s;
+		this.select = select;
 		// Cleared before addAllView so child indexes start at 0 and line up with the list.
 		container.removeAllViews();
-		from = f;
-		map = m;
+		this.from = from;
+		this.map = map;
 		if (from == 4) {
 			service_no = serviceno;
 		}
@@ -154,11 +154,11 @@ public class BusStopAdapter {
 	}
 
 	public int getCount() {
-		return bustStop.size();
+		return busStopList.size();
 	}
 
 	/**
-	 * Children are added in list order, so container.getChildAt(i) matches bustStop.get(i),
+	 * Children are added in list order, so container.getChildAt(i) matches busStopList.get(i),
 	 * load[i] and onLoad[i]. When select is set the list must not be empty, as getChildAt(0) is
 	 * null otherwise. The click opens the first row and starts its request.
 	 */
@@ -217,8 +217,8 @@ public class BusStopAdapter {
 								// move arrow Up
 								down.setBackgroundResource(R.drawable.ic_gray_arrow_up);
 								if (map != null)
-									focus(bustStop.get(i).getLatitude(),
-											bustStop.get(i).getLongitude());
+									focus(busStopList.get(i).getLatitude(),
+											busStopList.get(i).getLongitude());
 							}
 						}
 						handler.postDelayed(this, 30000);
@@ -255,7 +255,7 @@ public class BusStopAdapter {
 	}
 
 	/**
-	 * The listeners built here read bustStop, load and onLoad at the row's index in the container
+	 * The listeners built here read busStopList, load and onLoad at the row's index in the container
 	 * when they run, as alter drops rows. Those must stay in the same order as the children.
 	 */
 	public View getView(final int pos) {
@@ -281,12 +281,12 @@ public class BusStopAdapter {
 			public void onClick(View arg0) {
 				int pos = container.indexOfChild(view);
 
-				showDialogRemove(bustStop.get(pos).getDescription(), pos);
+				showDialogRemove(busStopList.get(pos).getDescription(), pos);
 
 			}
 		});
 
-		BusStops b = bustStop.get(pos);
+		BusStops b = busStopList.get(pos);
 
 		title.setText(b.getDescription());
 
@@ -320,8 +320,8 @@ public class BusStopAdapter {
 								getService(layout, img, pos, down);
 								if (map != null) {
 									// move to location
-									focus(bustStop.get(pos).getLatitude(),
-											bustStop.get(pos).getLongitude());
+									focus(busStopList.get(pos).getLatitude(),
+											busStopList.get(pos).getLongitude());
 								}
 							}
 						}
@@ -337,7 +337,7 @@ public class BusStopAdapter {
 						getService(layout, img, pos, down);
 						if (map != null) {
 							// move to location
-							focus(bustStop.get(pos).getLatitude(), bustStop.get(
+							focus(busStopList.get(pos).getLatitude(), busStopList.get(
 									pos).getLongitude());
 						}
 					}
@@ -378,9 +378,9 @@ public class BusStopAdapter {
 					// A stop already saved under the same BusStopCode is not offered again, so
 					// this path never writes a duplicate.
 					if (!check(stopsJson, pos)) {
-						showDialog(bustStop.get(pos).getRoadName(), pos);
+						showDialog(busStopList.get(pos).getRoadName(), pos);
 					} else {
-						new CustomToast(mContext, bustStop.get(pos)
+						new CustomToast(mContext, busStopList.get(pos)
 								.getRoadName()
 								+ " already added to favourites",
 								CustomToast.LENGTH_LONG);
@@ -407,7 +407,7 @@ public class BusStopAdapter {
 				JSONObject jobj = new JSONObject(stopsJson);
 				JSONArray jarr = jobj.getJSONArray("BusService");
 
-				String code = bustStop.get(pos).getBusStopCode();
+				String code = busStopList.get(pos).getBusStopCode();
 
 				for (int i = 0; i < jarr.length(); i++) {
 
@@ -443,10 +443,10 @@ public class BusStopAdapter {
 				// computed.
 				Calendar cal = stringToCalendar(bus.getEstimatedArrival(),
 						TimeZone.getTimeZone("GMT+8"));
-				Calendar cSchedStartCal = Calendar.getInstance(TimeZone
+				Calendar now = Calendar.getInstance(TimeZone
 						.getTimeZone("Asia/Singapore"));
 				long d = calculateMin(cal.getTimeInMillis(),
-						cSchedStartCal.getTimeInMillis());
+						now.getTimeInMillis());
 				System.out.println(d);
 				if (d == 0) {
 					time.setText("Arr");
@@ -486,7 +486,7 @@ public class BusStopAdapter {
 		// Cleared first so each refresh replaces the service rows instead of appending to them.
 		view.removeAllViews();
 		// The route taps keep this row's stop, as removing an earlier row moves its index.
-		final BusStops stop = bustStop.get(pos);
+		final BusStops stop = busStopList.get(pos);
 
 		for (int i = 0; i < bus.size(); i++) {
 
@@ -690,7 +690,7 @@ public class BusStopAdapter {
 
 		StringRequest stringReq = new StringRequest(Request.Method.GET,
 				CommonUtilites.BusArrival + "BusStopID="
-						+ bustStop.get(pos).getBusStopCode() + "&SST=True"
+						+ busStopList.get(pos).getBusStopCode() + "&SST=True"
 						+ (from == 4 ? "&ServiceNo=" + service_no : ""),
 				new Response.Listener<String>() {
 
@@ -740,21 +740,21 @@ public class BusStopAdapter {
 							Collections.sort(busArrival,
 									new Comparator<Object>() {
 										public int compare(Object o1, Object o2) {
-											String fName1 = ((BusArrival) o1)
+											String serviceNo1 = ((BusArrival) o1)
 													.getServiceNo();
-											String fName2 = ((BusArrival) o2)
+											String serviceNo2 = ((BusArrival) o2)
 													.getServiceNo();
 
 											int diff = 0;
 											try {
 												int x = Integer
-														.parseInt(fName1);
+														.parseInt(serviceNo1);
 												int y = Integer
-														.parseInt(fName2);
+														.parseInt(serviceNo2);
 												diff = x - y;
 											} catch (Exception e) {
 												// non-numeric service numbers compare as text
-												diff = fName1.compareTo(fName2);
+												diff = serviceNo1.compareTo(serviceNo2);
 											}
 
 											return diff;
@@ -785,7 +785,7 @@ public class BusStopAdapter {
 											service.length() - 1);
 								}
 
-								// markerList must be in the same order as bustStop for pos to name
+								// markerList must be in the same order as busStopList for pos to name
 								// this stop's marker.
 								MapFragment.markerList.get(pos).setTitle(
 										service);
@@ -896,7 +896,7 @@ public class BusStopAdapter {
 	public void save(int pos, String title) {
 		String busStops = SharedPreference.getStop(mContext);
 
-		BusStops stop = bustStop.get(pos);
+		BusStops stop = busStopList.get(pos);
 
 		/*
 		 * JSON format { "BusService": [ { "BusStopCode":
@@ -988,10 +988,10 @@ public class BusStopAdapter {
 				Calendar cal = stringToCalendar(bus.getSubsequentBus()
 						.getEstimatedArrival(), TimeZone
 						.getTimeZone("GMT+8"));
-				Calendar cSchedStartCal = Calendar.getInstance(TimeZone
+				Calendar now = Calendar.getInstance(TimeZone
 						.getTimeZone("Asia/Singapore"));
 				long d = calculateMin(cal.getTimeInMillis(),
-						cSchedStartCal.getTimeInMillis());
+						now.getTimeInMillis());
 				String ti = d + " Min";
 				((TextView) dialog.findViewById(R.id.bus_dur))
 						.setText("The interval between the previous and next bus "
@@ -1004,10 +1004,10 @@ public class BusStopAdapter {
 				Calendar cal = stringToCalendar(bus.getSubSequentBus3()
 						.getEstimatedArrival(), TimeZone
 						.getTimeZone("GMT+8"));
-				Calendar cSchedStartCal = Calendar.getInstance(TimeZone
+				Calendar now = Calendar.getInstance(TimeZone
 						.getTimeZone("Asia/Singapore"));
 				long d = calculateMin(cal.getTimeInMillis(),
-						cSchedStartCal.getTimeInMillis());
+						now.getTimeInMillis());
 				String ti = d + " Min";
 				((TextView) dialog.findViewById(R.id.bus_dur))
 						.setText("The interval between the previous and next bus "
@@ -1050,17 +1050,17 @@ public class BusStopAdapter {
 				// then step the camera along the stops
 				Log.i("onMaploaded", "hello");
 
-				String str2 = "";
+				String stopCodes = "";
 
 				for (int i = 0; i < route.size(); i++) {
 					// Stop codes are joined with "<>" and the user's stop is appended last,
 					// forming the key passed to getBusStop.
-					str2 += route.get(i).getBusStopCode() + "<>";
+					stopCodes += route.get(i).getBusStopCode() + "<>";
 				}
-				str2 += buscode;
+				stopCodes += buscode;
 
 				final List<BusStops> nearest = new DatabaseHelper(mContext)
-						.getBusStop(str2);
+						.getBusStop(stopCodes);
 
 				// markerStep indexes nearest for the camera walk. It is 1 when the walk starts, so
 				// the first move goes from stop 0 to stop 1.
@@ -1415,8 +1415,8 @@ public class BusStopAdapter {
 						delete(pos);
 
 						dialog.dismiss();
-						// Read before alter, which removes the entry at pos from bustStop.
-						String title = bustStop.get(pos).getRoadName();
+						// Read before alter, which removes the entry at pos from busStopList.
+						String title = busStopList.get(pos).getRoadName();
 						alter(pos);
 
 						new CustomToast(mContext, title
@@ -1461,7 +1461,7 @@ public class BusStopAdapter {
 
 						dialog.dismiss();
 
-						new CustomToast(mContext, bustStop.get(pos)
+						new CustomToast(mContext, busStopList.get(pos)
 								.getRoadName() + " added to favourites",
 								CustomToast.LENGTH_LONG);
 					}
