@@ -189,7 +189,7 @@ public class BusStopAdapter {
 			handler = new Handler();
 			final Handler current = handler;
 
-			Long cur = System.currentTimeMillis();
+			long cur = System.currentTimeMillis();
 			// This is the milliseconds into the current minute. At 45.3 s past the minute cur is
 			// 45300, so a non-immediate first run waits 45.3 s. Later runs follow every 30 s.
 			cur = cur % 60000;
@@ -203,7 +203,7 @@ public class BusStopAdapter {
 						for (int i = 0; i < getCount(); i++) {
 							// Only open rows with no request in flight are refetched. onLoad[i] is
 							// set here and cleared by the response or by an error.
-							if (load[i] && (!onLoad[i]) == true) {
+							if (load[i] && !onLoad[i]) {
 								View view = container.getChildAt(i);
 								onLoad[i] = true;
 								ImageView img = (ImageView) view
@@ -212,8 +212,7 @@ public class BusStopAdapter {
 										.findViewById(R.id.down);
 								final LinearLayout layout = (LinearLayout) view
 										.findViewById(R.id.container);
-								getService(layout, img, i,
-										(ImageView) view.findViewById(R.id.down));
+								getService(layout, img, i, down);
 								// move arrow Up
 								down.setBackgroundResource(R.drawable.ic_gray_arrow_up);
 								if (map != null)
@@ -428,7 +427,7 @@ public class BusStopAdapter {
 	public void focus(double latitude, double longitude) {
 		CameraPosition cameraPosition = new CameraPosition.Builder()
 				.target(new LatLng(latitude, longitude)).zoom(19)
-				.bearing((float) 2.0).build(); // set orientation
+				.bearing(2).build(); // set orientation
 
 		map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 	}
@@ -738,12 +737,10 @@ public class BusStopAdapter {
 							// If either fails to parse as an int the pair falls back to text
 							// order, so "100" comes before "12e".
 							Collections.sort(busArrival,
-									new Comparator<Object>() {
-										public int compare(Object o1, Object o2) {
-											String serviceNo1 = ((BusArrival) o1)
-													.getServiceNo();
-											String serviceNo2 = ((BusArrival) o2)
-													.getServiceNo();
+									new Comparator<BusArrival>() {
+										public int compare(BusArrival o1, BusArrival o2) {
+											String serviceNo1 = o1.getServiceNo();
+											String serviceNo2 = o2.getServiceNo();
 
 											int diff = 0;
 											try {
@@ -976,7 +973,7 @@ public class BusStopAdapter {
 		final Dialog dialog = new Dialog(mContext, R.style.AppBaseTheme);
 
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_map);
 		System.out.println("count s" + route.size());
 		dialog.show();
@@ -992,10 +989,9 @@ public class BusStopAdapter {
 						.getTimeZone("Asia/Singapore"));
 				long d = calculateMin(cal.getTimeInMillis(),
 						now.getTimeInMillis());
-				String ti = d + " Min";
 				((TextView) dialog.findViewById(R.id.bus_dur))
 						.setText("The interval between the previous and next bus "
-								+ bus.getServiceNo() + " is about " + ti);
+								+ bus.getServiceNo() + " is about " + d + " Min");
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -1008,10 +1004,9 @@ public class BusStopAdapter {
 						.getTimeZone("Asia/Singapore"));
 				long d = calculateMin(cal.getTimeInMillis(),
 						now.getTimeInMillis());
-				String ti = d + " Min";
 				((TextView) dialog.findViewById(R.id.bus_dur))
 						.setText("The interval between the previous and next bus "
-								+ bus.getServiceNo() + " is about " + ti);
+								+ bus.getServiceNo() + " is about " + d + " Min");
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -1028,8 +1023,7 @@ public class BusStopAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		final GoogleMap googleMap;
-		googleMap = mapView.getMap();
+		final GoogleMap googleMap = mapView.getMap();
 		googleMap
 				.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
@@ -1354,7 +1348,7 @@ public class BusStopAdapter {
 	public void showDialogLoad() {
 		dialogLoad = new Dialog(mContext);
 		dialogLoad.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialogLoad.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialogLoad.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialogLoad.setContentView(R.layout.dialog_load);
 		ImageView img = (ImageView) dialogLoad.findViewById(R.id.imageView1);
 		RotateAnimation anim = new RotateAnimation(0.0f, 360.0f,
@@ -1370,7 +1364,7 @@ public class BusStopAdapter {
 	public void showErrorDialog() {
 		final Dialog dialogLoad = new Dialog(mContext);
 		dialogLoad.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialogLoad.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialogLoad.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialogLoad.setContentView(R.layout.dialog_error);
 		dialogLoad.findViewById(R.id.ok).setOnClickListener(
 				new View.OnClickListener() {
@@ -1388,7 +1382,7 @@ public class BusStopAdapter {
 
 		final Dialog dialog = new Dialog(mContext);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_delete);
 		dialog.show();
 
@@ -1430,7 +1424,7 @@ public class BusStopAdapter {
 
 		final Dialog dialog = new Dialog(mContext);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog);
 		dialog.show();
 
