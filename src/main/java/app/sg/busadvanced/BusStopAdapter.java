@@ -569,13 +569,13 @@ public class BusStopAdapter {
 
 								}
 							});
-					if (!(b.getSubSequentBus3().getEstimatedArrival()
+					if (!(b.getSubsequentBus3().getEstimatedArrival()
 							.equals(""))) {
 						addBus((TextView) container.findViewById(R.id.time2),
 								(TextView) container.findViewById(R.id.visit2),
 								(ImageView) container.findViewById(R.id.WAB2),
 								container.findViewById(R.id.progressBar2),
-								b.getSubSequentBus3());
+								b.getSubsequentBus3());
 						final String time3 = ((TextView) container
 								.findViewById(R.id.time2)).getText().toString();
 						container.findViewById(R.id.subsequentBus1)
@@ -584,8 +584,8 @@ public class BusStopAdapter {
 									@Override
 									public void onClick(View arg0) {
 
-										if (b.getSubSequentBus3().getLat() != 0
-												&& b.getSubSequentBus3()
+										if (b.getSubsequentBus3().getLat() != 0
+												&& b.getSubsequentBus3()
 														.getLat() != 0) {
 											showDialogLoad();
 											showDialogRoute(
@@ -595,11 +595,11 @@ public class BusStopAdapter {
 																	b.getServiceNo(),
 																	stop
 																			.getBusStopCode(),
-																	b.getSubSequentBus3()
+																	b.getSubsequentBus3()
 																			.getVisitNumber(),
-																	b.getSubSequentBus3()
+																	b.getSubsequentBus3()
 																			.getLat(),
-																	b.getSubSequentBus3()
+																	b.getSubsequentBus3()
 																			.getLng(),
 																	b.getOriginationID()),
 													stop
@@ -997,7 +997,7 @@ public class BusStopAdapter {
 			}
 		} else if (slot == 1) {
 			try {
-				Calendar cal = stringToCalendar(bus.getSubSequentBus3()
+				Calendar cal = stringToCalendar(bus.getSubsequentBus3()
 						.getEstimatedArrival(), TimeZone
 						.getTimeZone("GMT+8"));
 				Calendar now = Calendar.getInstance(TimeZone
@@ -1067,7 +1067,7 @@ public class BusStopAdapter {
 				} else if (slot == 1) {
 					ty = bus.getSubsequentBus();
 				} else {
-					ty = bus.getSubSequentBus3();
+					ty = bus.getSubsequentBus3();
 				}
 
 				int count = 0;
@@ -1141,7 +1141,7 @@ public class BusStopAdapter {
 								.fromResource(R.drawable.ic_bus));
 						googleMap.addMarker(marker);
 					}
-					ts = bus.getSubSequentBus3();
+					ts = bus.getSubsequentBus3();
 					if (!ts.getEstimatedArrival().equals("") && ts.getLat() != 0) {
 						MarkerOptions marker = new MarkerOptions()
 								.position(new LatLng(ts.getLat(),ts.getLng()))
@@ -1151,7 +1151,7 @@ public class BusStopAdapter {
 						googleMap.addMarker(marker);
 					}
 				} else if (slot == 1) {
-					BusType ts = bus.getSubSequentBus3();
+					BusType ts = bus.getSubsequentBus3();
 					if (!ts.getEstimatedArrival().equals("") && ts.getLat() != 0) {
 						MarkerOptions marker = new MarkerOptions()
 								.position(new LatLng(ts.getLat(),ts.getLng()))

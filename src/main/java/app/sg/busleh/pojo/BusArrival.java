@@ -18,7 +18,7 @@ public class BusArrival {
 	 */
 	BusType NextBus;
 	BusType SubsequentBus;
-	BusType SubSequentBus3;
+	BusType SubsequentBus3;
 	
 	
 	/**
@@ -27,7 +27,7 @@ public class BusArrival {
 	 */
 	public BusArrival(String serviceNo, String status, String operator,
 			String originationID, String terminatingID, BusType nextBus,
-			BusType subsequentBus, BusType subSequentBus3) {
+			BusType subsequentBus, BusType subsequentBus3) {
 		super();
 		ServiceNo = serviceNo;
 		Status = status;
@@ -36,7 +36,7 @@ public class BusArrival {
 		TerminatingID = terminatingID;
 		NextBus = nextBus;
 		SubsequentBus = subsequentBus;
-		SubSequentBus3 = subSequentBus3;
+		SubsequentBus3 = subsequentBus3;
 	}
 	
 	public void setServiceNo(String ServiceNo)
@@ -74,9 +74,9 @@ public class BusArrival {
 		this.SubsequentBus = SubsequentBus;
 	}
 	
-	public void setSubSequentBus3(BusType SubSequentBus3)
+	public void setSubsequentBus3(BusType SubsequentBus3)
 	{
-		this.SubSequentBus3 = SubSequentBus3;
+		this.SubsequentBus3 = SubsequentBus3;
 	}
 	
 	public String getServiceNo()
@@ -114,9 +114,9 @@ public class BusArrival {
 		return this.SubsequentBus;
 	}
 	
-	public BusType getSubSequentBus3()
+	public BusType getSubsequentBus3()
 	{
-		return this.SubSequentBus3;
+		return this.SubsequentBus3;
 	}
 	
 	
