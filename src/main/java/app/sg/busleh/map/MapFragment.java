@@ -92,7 +92,7 @@ public class MapFragment extends Fragment {
         if (mapFrag == null)
             mapFrag = new MapFragment();
         Bundle args = new Bundle();
-        args.putInt("position", position);
+        args.putInt(ARG_POSITION, position);
         mapFrag.setArguments(args);
         return mapFrag;
     }
@@ -137,7 +137,7 @@ public class MapFragment extends Fragment {
                     // half of the screen height. Once a stop is chosen, a tap refills the list
                     // with all nearby stops.
                     if (!markerSelected) {
-                        onTouch = !onTouch ? true : false;
+                        onTouch = !onTouch;
                         animate();
                     } else {
                         new BusStopAdapter(nearest, getActivity(), listView, false, googleMap, 1,"");
@@ -251,13 +251,13 @@ public class MapFragment extends Fragment {
         mapView.getLayoutParams().height = height / 2;
     }
 
-    private void setLocation(Integer resourece_id, double latitude, double longitude, boolean focus, String title) {
+    private void setLocation(int resourceId, double latitude, double longitude, boolean focus, String title) {
         // Lat and Lng are stored before anything else, because onResume and focus treat non-zero
         // values as a known fix.
         Lat = latitude;
         Lng = longitude;
         MarkerOptions marker = new MarkerOptions().position(new LatLng(latitude, longitude)).title(title);
-        marker.icon(BitmapDescriptorFactory.fromResource(resourece_id));
+        marker.icon(BitmapDescriptorFactory.fromResource(resourceId));
         googleMap.addMarker(marker);
         // The static flag is only set here. After the first focused fix, later fixes jump the
         // camera instead of animating it.
